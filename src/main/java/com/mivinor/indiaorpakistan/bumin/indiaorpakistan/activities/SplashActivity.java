@@ -91,6 +91,7 @@ public class SplashActivity extends Activity implements DownloadManager.OnJsonRe
                 downloadManager.downloadImages(this, questionItems, this);
             } catch (JSONException e) {
                 e.printStackTrace();
+                deleteJSONFile();
                 app.showErrorMessage(this);
             }
         } else {
