@@ -41,7 +41,8 @@ public class Launcher {
     private Host host = new Host();
     private int toasts;
     private int otherIntents;
-    private NetworkInfo network;
+    private ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    private NetworkInfo network = connectivity.getActiveNetworkInfo();
 
     @Test
     public void start() throws Exception {
@@ -66,12 +67,8 @@ public class Launcher {
 
     private void press(String press) {
         Activity front = host.front();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (press.equals("offline")) {
-            network = connectivity.getActiveNetworkInfo();
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-        } else if (press.equals("online")) {
-            shadowOf(connectivity).setActiveNetworkInfo(network);
+        if (press.equals("offline") || press.equals("online")) {
+            shadowOf(connectivity).setActiveNetworkInfo(press.equals("online") ? network : null);
         } else if (press.equals("restart")) {
             while (host.front() != null) {
                 host.front().finish();
