@@ -25,10 +25,9 @@ public class Host {
     private final LinkedList<ActivityController<? extends Activity>> stack = new LinkedList<>();
     public final List<Intent> otherIntents = new ArrayList<>();
 
-    public Activity launch() {
+    public void launch() {
         Context context = RuntimeEnvironment.getApplication();
         start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        return front();
     }
 
     /** The activity in front, or null once the app has closed. */

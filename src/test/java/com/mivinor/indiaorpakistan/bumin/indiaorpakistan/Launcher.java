@@ -53,11 +53,11 @@ public class Launcher {
             host.launch();
             host.settle();
             report("start");
-            for (String press : System.getProperty("press", "").split(",")) {
-                if (!press.trim().isEmpty()) {
-                    press(press.trim());
+            for (String press : System.getProperty("press", "").trim().split("\\s*,\\s*")) {
+                if (!press.isEmpty()) {
+                    press(press);
                     host.settle();
-                    report(press.trim());
+                    report(press);
                 }
             }
         } finally {

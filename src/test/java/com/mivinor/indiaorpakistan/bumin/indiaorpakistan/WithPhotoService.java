@@ -27,6 +27,7 @@ public abstract class WithPhotoService {
 
     /** Serves the shipped photos with the given index, or with their own when it is null. */
     protected void serve(String index) throws IOException {
+        stopService();
         File folder = new File("stubs/photos");
         if (index != null) {
             File copy = temporaryFolder.newFolder();
