@@ -28,8 +28,8 @@ import com.mivinor.indiaorpakistan.bumin.indiaorpakistan.utilities.FileCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -91,8 +91,10 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
         String jsonStr = intent.getStringExtra("JSONObject");
         String answer = intent.getStringExtra("answer");
 
-        if (jsonStr == null || answer == null)
+        if (jsonStr == null || answer == null) {
             app.showErrorMessage(this, getString(R.string.insufficient_space_error));
+            return;
+        }
 
         Question question = null;
 
@@ -216,12 +218,15 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
         Bitmap bmp = bitmap;
         share.putExtra(Intent.EXTRA_TEXT, text);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         byte[] bitmapdata = bytes.toByteArray();
         File f = new File(Environment.getExternalStorageDirectory(), "iop.png");
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(bitmapdata);
-        fos.close();
+        try {
+            fos.write(bitmapdata);
+        } finally {
+            fos.close();
+        }
         Uri path = Uri.fromFile(f);
         share.putExtra(Intent.EXTRA_STREAM, path);
         share.setType("image/png");
@@ -242,7 +247,8 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
         try {
             InputStream is = openFileInput("myImage");
             bmp = BitmapFactory.decodeStream(is);
-        } catch (FileNotFoundException e) {
+            is.close();
+        } catch (IOException e) {
             app.showErrorMessage(this, getString(R.string.insufficient_space_error));
             e.printStackTrace();
         }

@@ -123,8 +123,11 @@ public class VotingActivity extends ActionBarActivity implements View.OnClickLis
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             FileOutputStream fo;
             fo = openFileOutput("myImage", Context.MODE_PRIVATE);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             // The error dialog finishes this activity, but AnswerActivity is still started below.
             app.showErrorMessage(this, getString(R.string.insufficient_space_error));

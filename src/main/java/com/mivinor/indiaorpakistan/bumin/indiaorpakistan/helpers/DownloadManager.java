@@ -80,10 +80,10 @@ public class DownloadManager {
 
     /**
      * The same URL always yields the same Base64 name, so an image file can be found again from
-     * its URL.
+     * its URL. The URL-safe alphabet keeps '/' out of the name.
      */
     public String getFileNameFromURL(String URL) throws UnsupportedEncodingException {
-        return Base64.encodeToString(URL.getBytes("UTF-8"), Base64.DEFAULT);
+        return Base64.encodeToString(URL.getBytes("UTF-8"), Base64.URL_SAFE);
     }
 
     /**

@@ -17,8 +17,11 @@ public class FileCache {
     public void writeData(File filePath, byte[] bytes) throws IOException {
         // Overwrites any existing file at this path.
         FileOutputStream out = new FileOutputStream(filePath);
-        out.write(bytes);
-        out.close();
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
     }
 
     public byte[] readData(File filePath) throws IOException {
@@ -26,8 +29,11 @@ public class FileCache {
         int length = (int)filePath.length();
         byte []bytes = new byte[length];
         FileInputStream in = new FileInputStream(filePath);
-        in.read(bytes);
-        in.close();
+        try {
+            in.read(bytes);
+        } finally {
+            in.close();
+        }
         return bytes;
     }
 

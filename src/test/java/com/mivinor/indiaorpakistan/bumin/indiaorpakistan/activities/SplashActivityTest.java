@@ -47,6 +47,14 @@ public class SplashActivityTest extends WithPhotoService {
     }
 
     @Test
+    public void photoUrlsWithAQueryAreCachedToo() throws Exception {
+        // On a five-digit port the Base64 of blue's URL has a '/' where its '?' falls.
+        serve("red.png?v=1\tIndia\tRed\nblue.png?v=1\tPakistan\tBlue\n");
+        startUntil(VotingActivity.class);
+        assertEquals(2, imagesDir().listFiles().length);
+    }
+
+    @Test
     public void startWithAnUnchangedListFetchesNoPhotos() throws Exception {
         serve(null);
         startUntil(VotingActivity.class);
