@@ -68,7 +68,6 @@ public class SplashActivityTest extends WithPhotoService {
     @Test
     public void serviceFailuresShowAnErrorAndDropTheCachedList() throws Exception {
         serve("red.png\tIndia\tRed\nblue.png\tPakistan\tBlue\n");
-        String listUrl = IOPApplication.SERVICE_URL;
         startUntil(VotingActivity.class);
 
         IOPApplication.SERVICE_URL = service.url() + "missing.php";
