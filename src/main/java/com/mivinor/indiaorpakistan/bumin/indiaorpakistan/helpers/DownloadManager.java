@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
+import com.mivinor.indiaorpakistan.bumin.indiaorpakistan.IOPApplication;
 import com.mivinor.indiaorpakistan.bumin.indiaorpakistan.R;
 import com.mivinor.indiaorpakistan.bumin.indiaorpakistan.models.Question;
 import com.mivinor.indiaorpakistan.bumin.indiaorpakistan.utilities.FileCache;
@@ -34,8 +35,7 @@ public class DownloadManager {
         //This is called to check if the json file has been modified..
 
         AsyncHttpClient client = new AsyncHttpClient();
-        // 50000 ms, so 50 seconds.
-        client.setTimeout(50000);
+        client.setTimeout(IOPApplication.SOCKET_TIMEOUT);
         client.get(URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -104,7 +104,7 @@ public class DownloadManager {
 
         for (Question question : listOfQuestions) {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setTimeout(50000);
+            client.setTimeout(IOPApplication.SOCKET_TIMEOUT);
             client.get(question.getImageURL(), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
