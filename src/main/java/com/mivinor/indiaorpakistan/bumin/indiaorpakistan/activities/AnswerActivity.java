@@ -142,9 +142,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 
         flagImage.setImageResource(id);
 
-        // Images are written to getDir(path_of_images) elsewhere; this literal name must match it
-        // for the file to be found.
-        File mydir = this.getDir("Images", Context.MODE_PRIVATE);
+        File mydir = this.getDir(getString(R.string.path_of_images), Context.MODE_PRIVATE);
         File pathOfImage = null;
         try {
             pathOfImage = new File(mydir, downloadManager.getFileNameFromURL(question.getImageURL()));
