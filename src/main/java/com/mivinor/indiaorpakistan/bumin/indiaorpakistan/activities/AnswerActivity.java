@@ -106,7 +106,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        String country = question.getCountry().toString();
+        String country = question.getCountry();
         // Exact string match. VotingActivity sends getString(R.string.india) or R.string.pakistan,
         // so the question's country must use the same strings.
         boolean match = country.equals(answer);
@@ -213,10 +213,9 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
     private Intent getShareIntent(Bitmap bitmap, String text) throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        Bitmap bmp = bitmap;
         share.putExtra(Intent.EXTRA_TEXT, text);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         byte[] bitmapdata = bytes.toByteArray();
         File f = new File(Environment.getExternalStorageDirectory(), "iop.png");
         FileOutputStream fos = new FileOutputStream(f);
@@ -251,9 +250,9 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        final int sdk = android.os.Build.VERSION.SDK_INT;
+        final int sdk = Build.VERSION.SDK_INT;
         // setBackground exists only from JELLY_BEAN; older versions need setBackgroundDrawable.
-        if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             v1.setBackgroundDrawable(new BitmapDrawable(getResources(), bmp));
         } else {
             v1.setBackground(new BitmapDrawable(getResources(), bmp));
@@ -266,7 +265,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
         // The crop is taken before the drawing cache is disabled, which releases b.
         Bitmap cropped = Bitmap.createBitmap(b, 0, yOffset, b.getWidth(), b.getHeight() - yOffset);
 
-        if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             v1.setBackgroundDrawable(null);
         } else {
             v1.setBackground(null);

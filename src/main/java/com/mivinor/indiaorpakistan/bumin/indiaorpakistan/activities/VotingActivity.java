@@ -121,8 +121,7 @@ public class VotingActivity extends ActionBarActivity implements View.OnClickLis
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            FileOutputStream fo;
-            fo = openFileOutput("myImage", Context.MODE_PRIVATE);
+            FileOutputStream fo = openFileOutput("myImage", Context.MODE_PRIVATE);
             try {
                 fo.write(bytes.toByteArray());
             } finally {
