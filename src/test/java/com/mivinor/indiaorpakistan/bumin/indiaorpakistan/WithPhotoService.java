@@ -3,6 +3,8 @@ package com.mivinor.indiaorpakistan.bumin.indiaorpakistan;
 import android.app.Activity;
 import android.content.Context;
 
+import com.mivinor.indiaorpakistan.bumin.indiaorpakistan.activities.AnswerActivity;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -52,6 +54,13 @@ public abstract class WithPhotoService {
         host.launch();
         assertTrue(host.runUntil(() -> screen.isInstance(host.front()), 20000));
         return screen.cast(host.front());
+    }
+
+    /** From the voting screen in front, presses the button and returns the answer screen. */
+    protected AnswerActivity vote(int button) {
+        host.front().findViewById(button).performClick();
+        assertTrue(host.runUntil(() -> host.front() instanceof AnswerActivity, 5000));
+        return (AnswerActivity) host.front();
     }
 
     protected File imagesDir() {

@@ -28,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerActivityTest extends WithPhotoService {
 
-    /** From the voting screen in front, presses the button and returns the answer screen. */
-    private AnswerActivity vote(int button) {
-        host.front().findViewById(button).performClick();
-        assertTrue(host.runUntil(() -> host.front() instanceof AnswerActivity, 5000));
-        return (AnswerActivity) host.front();
-    }
-
     @Test
     public void answerCountsRightAndWrongAndKeepsTheScore() throws Exception {
         serve("red.png\tIndia\tRed placeholder photo\n");

@@ -80,9 +80,7 @@ public class VotingActivityTest extends WithPhotoService {
         Set<String> questions = new HashSet<>();
         VotingActivity voting = startUntil(VotingActivity.class);
         for (int round = 0; round < 3; round++) {
-            voting.findViewById(R.id.indiaButton).performClick();
-            assertTrue(host.runUntil(() -> host.front() instanceof AnswerActivity, 5000));
-            AnswerActivity answer = (AnswerActivity) host.front();
+            AnswerActivity answer = vote(R.id.indiaButton);
             questions.add(answer.getIntent().getStringExtra("JSONObject"));
             if (round == 0)
                 answer.findViewById(R.id.keep_playing_button).performClick();
